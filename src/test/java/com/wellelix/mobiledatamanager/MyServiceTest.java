@@ -1,0 +1,74 @@
+package com.wellelix.mobiledatamanager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import device.LegacyConnectivityService;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyServiceTest {
+
+	/** Stores the plan for the current minute as MainActivity stores it; returns that minute. */
+	private int storePlanForNow(Context context) {
+		Calendar now = Calendar.getInstance();
+		context.getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
+				.putString(MainActivity.HoursKey, Integer.toString(now.get(Calendar.HOUR_OF_DAY)))
+				.putString(MainActivity.MinsKey, Integer.toString(now.get(Calendar.MINUTE)))
+				.putString(MainActivity.YearKey, Integer.toString(now.get(Calendar.YEAR)))
+				.putString(MainActivity.MonthKey, Integer.toString(now.get(Calendar.MONTH) + 1))
+				.putString(MainActivity.DateKey, Integer.toString(now.get(Calendar.DATE)))
+				.commit();
+		return now.get(Calendar.MINUTE);
+	}
+
+	/** Runs MyService as MainActivity starts it; true once the device holds mobile data off. */
+	private boolean switchesOffWithin(long millis) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		int minute = storePlanForNow(context);
+		Intent intent = new Intent(context, MyService.class);
+		MyService service = Robolectric.buildService(MyService.class, intent).create().get();
+		LegacyConnectivityService device = LegacyConnectivityService.install(service);
+		service.onStartCommand(intent, 0, 1);
+		long end = System.currentTimeMillis() + millis;
+		while (device.getMobileDataEnabled() && System.currentTimeMillis() < end
+				&& Calendar.getInstance().get(Calendar.MINUTE) == minute) {
+			Thread.sleep(50);
+		}
+		service.task.cancel();
+		return !device.getMobileDataEnabled();
+	}
+
+	@Test
+	public void switchesMobileDataOffAtStoredMinute() throws Exception {
+		// the minute may turn over during the run: then the plan is stored again once
+		assertTrue(switchesOffWithin(3000) || switchesOffWithin(3000));
+	}
+
+	@Test
+	public void missingValueStartsNoTimer() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
+				.putString(MainActivity.HoursKey, "9").commit();
+		Intent intent = new Intent(context, MyService.class);
+		MyService service = Robolectric.buildService(MyService.class, intent).create().get();
+		LegacyConnectivityService device = LegacyConnectivityService.install(service);
+		service.onStartCommand(intent, 0, 1);
+
+		assertNull(service.task);
+		Thread.sleep(200);
+		assertTrue(device.getMobileDataEnabled());
+	}
+}
