@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import java.util.Calendar;
 
@@ -34,14 +33,22 @@ public class MyServiceTest {
 		return now.get(Calendar.MINUTE);
 	}
 
-	/** Runs MyService as MainActivity starts it; true once the device holds mobile data off. */
+	private MyService service;
+
+	/** Starts MyService as MainActivity starts it, on the device stand-in, which it returns. */
+	private LegacyConnectivityService startService(Context context) throws Exception {
+		Intent intent = new Intent(context, MyService.class);
+		service = Robolectric.buildService(MyService.class, intent).create().get();
+		LegacyConnectivityService device = LegacyConnectivityService.install(service);
+		service.onStartCommand(intent, 0, 1);
+		return device;
+	}
+
+	/** True once the device holds mobile data off. */
 	private boolean switchesOffWithin(long millis) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		int minute = storePlanForNow(context);
-		Intent intent = new Intent(context, MyService.class);
-		MyService service = Robolectric.buildService(MyService.class, intent).create().get();
-		LegacyConnectivityService device = LegacyConnectivityService.install(service);
-		service.onStartCommand(intent, 0, 1);
+		LegacyConnectivityService device = startService(context);
 		long end = System.currentTimeMillis() + millis;
 		while (device.getMobileDataEnabled() && System.currentTimeMillis() < end
 				&& Calendar.getInstance().get(Calendar.MINUTE) == minute) {
@@ -62,10 +69,7 @@ public class MyServiceTest {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
 				.putString(MainActivity.HoursKey, "9").commit();
-		Intent intent = new Intent(context, MyService.class);
-		MyService service = Robolectric.buildService(MyService.class, intent).create().get();
-		LegacyConnectivityService device = LegacyConnectivityService.install(service);
-		service.onStartCommand(intent, 0, 1);
+		LegacyConnectivityService device = startService(context);
 
 		assertNull(service.task);
 		Thread.sleep(200);
