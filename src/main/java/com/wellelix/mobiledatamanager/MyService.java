@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -22,6 +25,7 @@ public class MyService extends Service {
 	 int hours=0,mins=0;
 	 int date,month,year;
 	 TimerTask task;
+	 Timer timer;
 	 
 	 SharedPreferences sharedpreferences;
 	 public static final String MyPREFERENCES = "CPrefs" ;
@@ -78,17 +82,22 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// task is null when onStartCommand found a missing value and never called startMyService,
-		// so this call would throw.
-		task.cancel();
+		// task and timer are null when onStartCommand found a missing value and never called
+		// startMyService.
+		if (timer != null) {
+			task.cancel();
+			timer.cancel();
+		}
 		
 	}
 	public void startMyService() {
 
 		System.out.println("Inside startMySerive() ");
 		
-		// Each call makes a new Timer and task; the field keeps only the latest task, so an
-		// earlier one can no longer be cancelled.
+		// Each call makes a new Timer and task; the earlier Timer and its task are cancelled first.
+		if (timer != null) {
+			timer.cancel();
+		}
 		task = new TimerTask() {
 
 			@Override
@@ -98,8 +107,8 @@ public class MyService extends Service {
 			}
 
 		};
-		// The Timer is never kept or cancelled; cancelling the task stops only its repeats.
-		Timer timer = new Timer();
+		// The Timer is kept, so that a new start or onDestroy cancels it and ends its thread.
+		timer = new Timer();
 		long delay = 0;
 		// Polls every 5 seconds, so each target minute gets about 12 checks and is hard to miss.
 		long intevalPeriod = 5 * 1000;
@@ -122,16 +131,19 @@ public class MyService extends Service {
 
 		System.out.println("Set Time " + hours + " : " + mins+"\nSet Date "+date+"/"+month+"/"+year);
 		
-		// Exact match on the minute only; if the whole minute passes without a tick, for example
-		// while the device sleeps, the task keeps running and never fires.
-		if ((currentHour == hours) && (currentMin == mins)
-				&& (date == currentDate) && (month == currentMonth)
-				&& (year == currentYear)) {
+		// Fires at the stored minute or at the first tick after it, for example when the device
+		// slept through that minute.
+		final Calendar set = Calendar.getInstance();
+		set.set(year, month - 1, date, hours, mins, 0);
+		set.set(Calendar.MILLISECOND, 0);
+		if (!c.before(set)) {
 			System.out.println("STOPPING SEVICE");
 			// Cancelled before the switch-off, so a later failure cannot make the task run again.
 			task.cancel();
+			boolean switchedOff = false;
 			try {
 				setMobileDataEnabled(this, false);
+				switchedOff = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -144,6 +156,16 @@ public class MyService extends Service {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+			}
+			if (!switchedOff) {
+				// The task runs on the Timer's thread; the toast is shown from the main thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(MyService.this, "Mobile Data Connection could not be switched OFF", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 	}

@@ -1,28 +1,32 @@
 package com.wellelix.mobiledatamanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.Calendar;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import device.LegacyConnectivityService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 
-	/** Stores the plan for the current minute as MainActivity stores it; returns that minute. */
-	private int storePlanForNow(Context context) {
-		Calendar now = Calendar.getInstance();
+	/** Stores the plan for the minute of the given time as MainActivity stores it. */
+	private void storePlan(Context context, Calendar now) {
 		context.getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
 				.putString(MainActivity.HoursKey, Integer.toString(now.get(Calendar.HOUR_OF_DAY)))
 				.putString(MainActivity.MinsKey, Integer.toString(now.get(Calendar.MINUTE)))
@@ -30,6 +34,12 @@ public class MyServiceTest {
 				.putString(MainActivity.MonthKey, Integer.toString(now.get(Calendar.MONTH) + 1))
 				.putString(MainActivity.DateKey, Integer.toString(now.get(Calendar.DATE)))
 				.commit();
+	}
+
+	/** Stores the plan for the current minute; returns that minute. */
+	private int storePlanForNow(Context context) {
+		Calendar now = Calendar.getInstance();
+		storePlan(context, now);
 		return now.get(Calendar.MINUTE);
 	}
 
@@ -65,6 +75,56 @@ public class MyServiceTest {
 	}
 
 	@Test
+	public void switchesOffWhenStoredMinuteWasMissed() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Calendar missed = Calendar.getInstance();
+		missed.add(Calendar.MINUTE, -1);
+		storePlan(context, missed);
+		LegacyConnectivityService device = startService(context);
+		long end = System.currentTimeMillis() + 3000;
+		while (device.getMobileDataEnabled() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		service.onDestroy();
+		assertFalse(device.getMobileDataEnabled());
+	}
+
+	@Test
+	public void failedSwitchOffIsShownToUser() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		storePlanForNow(context);
+		Intent intent = new Intent(context, MyService.class);
+		service = Robolectric.buildService(MyService.class, intent).create().get();
+		// no device stand-in: this SDK's connectivity service has no setMobileDataEnabled
+		service.onStartCommand(intent, 0, 1);
+		long end = System.currentTimeMillis() + 3000;
+		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		service.onDestroy();
+		assertEquals("Mobile Data Connection could not be switched OFF", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newExpiryAndDestroyLeaveNoTimerRunning() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		storePlan(context, tomorrow);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		startService(context);
+		service.onStartCommand(new Intent(context, MyService.class), 0, 2);
+		service.onDestroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				thread.join(1000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
+		}
+	}
+
+	@Test
 	public void missingValueStartsNoTimer() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
@@ -74,5 +134,6 @@ public class MyServiceTest {
 		assertNull(service.task);
 		Thread.sleep(200);
 		assertTrue(device.getMobileDataEnabled());
+		service.onDestroy();
 	}
 }
