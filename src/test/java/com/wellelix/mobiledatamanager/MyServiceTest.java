@@ -36,13 +36,6 @@ public class MyServiceTest {
 				.commit();
 	}
 
-	/** Stores the plan for the current minute; returns that minute. */
-	private int storePlanForNow(Context context) {
-		Calendar now = Calendar.getInstance();
-		storePlan(context, now);
-		return now.get(Calendar.MINUTE);
-	}
-
 	private MyService service;
 
 	/** Starts MyService as MainActivity starts it, on the device stand-in, which it returns. */
@@ -54,45 +47,35 @@ public class MyServiceTest {
 		return device;
 	}
 
-	/** True once the device holds mobile data off. */
-	private boolean switchesOffWithin(long millis) throws Exception {
+	/** Stores the plan for the given time and starts MyService; true once the device holds mobile data off. */
+	private boolean switchesOffWithin(Calendar plan, long millis) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		int minute = storePlanForNow(context);
+		storePlan(context, plan);
 		LegacyConnectivityService device = startService(context);
 		long end = System.currentTimeMillis() + millis;
-		while (device.getMobileDataEnabled() && System.currentTimeMillis() < end
-				&& Calendar.getInstance().get(Calendar.MINUTE) == minute) {
+		while (device.getMobileDataEnabled() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
-		service.task.cancel();
+		service.onDestroy();
 		return !device.getMobileDataEnabled();
 	}
 
 	@Test
 	public void switchesMobileDataOffAtStoredMinute() throws Exception {
-		// the minute may turn over during the run: then the plan is stored again once
-		assertTrue(switchesOffWithin(3000) || switchesOffWithin(3000));
+		assertTrue(switchesOffWithin(Calendar.getInstance(), 3000));
 	}
 
 	@Test
 	public void switchesOffWhenStoredMinuteWasMissed() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
 		Calendar missed = Calendar.getInstance();
 		missed.add(Calendar.MINUTE, -1);
-		storePlan(context, missed);
-		LegacyConnectivityService device = startService(context);
-		long end = System.currentTimeMillis() + 3000;
-		while (device.getMobileDataEnabled() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		service.onDestroy();
-		assertFalse(device.getMobileDataEnabled());
+		assertTrue(switchesOffWithin(missed, 3000));
 	}
 
 	@Test
 	public void failedSwitchOffIsShownToUser() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		storePlanForNow(context);
+		storePlan(context, Calendar.getInstance());
 		Intent intent = new Intent(context, MyService.class);
 		service = Robolectric.buildService(MyService.class, intent).create().get();
 		// no device stand-in: this SDK's connectivity service has no setMobileDataEnabled
