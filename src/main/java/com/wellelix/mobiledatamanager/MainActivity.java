@@ -26,11 +26,6 @@ public class MainActivity extends Activity {
 	EditText minsEditText;
 	TextView previousValueTextview;
 
-	/**
-	 * Field initializer runs during construction, so it always refers to this activity instance.
-	 */
-	private Activity act = this;
-
 	private AdController interstitial;
 	
 	int selectedDate;
@@ -101,10 +96,10 @@ public class MainActivity extends Activity {
 		}
 
 		try {
-			interstitial = new AdController(act, "YOUR_INTERSTITIAL_AD_ID");
+			interstitial = new AdController(this, "YOUR_INTERSTITIAL_AD_ID");
 			interstitial.loadAd();
 
-			AdController ad = new AdController(act, "YOUR_DOCKED_AD_ID");
+			AdController ad = new AdController(this, "YOUR_DOCKED_AD_ID");
 			ad.setAdditionalDockingMargin(0);
 			ad.loadAd();
 
