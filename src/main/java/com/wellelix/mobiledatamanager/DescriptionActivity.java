@@ -25,7 +25,7 @@ public class DescriptionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_description);
 		
-		msgCheckBox=(CheckBox) findViewById(R.id.checkBox1);
+		msgCheckBox=findViewById(R.id.checkBox1);
 
 		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		

@@ -64,17 +64,17 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		datePicker = (DatePicker) findViewById(R.id.datePicker1);
+		datePicker = findViewById(R.id.datePicker1);
 
-		timePicker = (TimePicker) findViewById(R.id.timePicker1);
+		timePicker = findViewById(R.id.timePicker1);
 		// Only the hour is preset to now; the minute stays at the picker's own default.
 		timePicker.setIs24HourView(true);
 		final Calendar c = Calendar.getInstance();
 		int h = c.get(Calendar.HOUR_OF_DAY);
 		timePicker.setCurrentHour(h);
 
-		textView = (TextView) findViewById(R.id.notificationTextView);
-		previousValueTextview = (TextView) findViewById(R.id.previousValueTextView);
+		textView = findViewById(R.id.notificationTextView);
+		previousValueTextview = findViewById(R.id.previousValueTextView);
 
 		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		

@@ -29,7 +29,7 @@ public class MainActivityTest {
 	private MainActivity setExpiry(int year, int month, int day, int hour, int minute) {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((DatePicker) activity.findViewById(R.id.datePicker1)).updateDate(year, month, day);
-		TimePicker timePicker = (TimePicker) activity.findViewById(R.id.timePicker1);
+		TimePicker timePicker = activity.findViewById(R.id.timePicker1);
 		timePicker.setCurrentHour(hour);
 		timePicker.setCurrentMinute(minute);
 		activity.findViewById(R.id.startButton).performClick();
