@@ -133,8 +133,7 @@ public class MainActivity extends Activity {
 		minsString=Integer.toString(selectedMin);
 
 		// A failed check leaves the preferences untouched and starts no service.
-		Boolean date_time_combo_validation =validateCurrentTimeAndDate();
-		if(date_time_combo_validation)
+		if(validateCurrentTimeAndDate())
 		{
 			try
 			{
